@@ -106,7 +106,7 @@ public class BaseWebViewPlugin
     static boolean rebuildWebview = true;
 
     // Webviewで捕捉したエラーをUnity側へ渡すためのクラス
-    private WebViewPluginInterface mWPI = null;
+    private BaseWebViewPluginInterface mWPI = null;
     // WebViewクライアント
     public BasePluginWebViewClient WebClient;
 
@@ -671,7 +671,7 @@ public class BaseWebViewPlugin
     		public void run()
     		{
     			if (WebClient == null) WebClient = CreateWebViewClient(plugin);
-    			if (mWPI == null) mWPI = new WebViewPluginInterface(GameObjectName);
+    			if (mWPI == null) mWPI = new BaseWebViewPluginInterface(GameObjectName);
 
     			// Only the main part sets the device-os cookie.
     			if(PartsType == PARTS_WEB_ID_MAIN)
@@ -699,6 +699,15 @@ public class BaseWebViewPlugin
     			weblayout.setPadding(0, 0, 0, 0);
     			weblayout.setFocusable(true);
     			weblayout.setFocusableInTouchMode(true);
+
+    			// フッタ帯の設定(weblayoutはbuildWebLayoutで空にされるため別のレイヤーに置く)
+    			if (footer == null)
+    			{
+    				footer = new FrameLayout(act);
+    				footer.addView(PluginLayout.MakeFooterLayout(act, GameObjectName), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+    				footer.setVisibility(View.INVISIBLE);
+    				act.addContentView(footer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    			}
 
     			//戻るボタンと透明ボタンを出す。
     			backButton = (ImageButton)toplayout.findViewWithTag("backicon");

@@ -1,5 +1,7 @@
 package net.talveren.unitywebview;
 
+import android.webkit.JavascriptInterface;
+
 import com.unity3d.player.UnityPlayer;
 
 import jp.co.bririnix.debug.DebugLog;
@@ -11,6 +13,7 @@ public class BaseWebViewPluginInterface {
 	public BaseWebViewPluginInterface(String gameObject) {
 		mGameObject = gameObject;
 	}
+	@JavascriptInterface
 	public void call(String message) {
 		DebugLog.d("UnityPlugin", ">>Init WebViewPluginInterface call -> [%s]", message);
 		UnityPlayer.UnitySendMessage(mGameObject, "CallFromJS", message);

@@ -141,7 +141,7 @@ public class WebViewPlugin {
 	public String GetGameObjectName(){return GameObjectName; }
 	
 	public WebView curWebView = null; // WebView再読み込みを行う際に現在表示中のWebViewとして指定する
-	private WebViewPluginInterface mWPI = null; // Unity通信用JavascriptInterface
+	private BaseWebViewPluginInterface mWPI = null; // Unity通信用JavascriptInterface
 	public void SendUnityCookie(String cookieKey, String cookieParam )
 	{
 		synchronized (lockObject)
@@ -326,7 +326,7 @@ public class WebViewPlugin {
                 }
                 if(mWPI == null)
                 {
-            		mWPI = new WebViewPluginInterface(GameObjectName);
+            		mWPI = new BaseWebViewPluginInterface(GameObjectName);
                 }
 
                 if(PartsType == PARTS_WEB_ID_MAIN) PutCookie("device-os=android");
@@ -581,10 +581,12 @@ public class WebViewPlugin {
 					String[] commandArray = UrlRepWithOutPrefix.split("\\?");
 					if(commandArray[0].equals("connectpayment.html")){
 						String itemId = null;
+						String itemTypeId = "2";
 						String[] paramArray = commandArray[1].split("&");
 						for(String param : paramArray){
 							String[] hashStr = param.split("=");
 							if(hashStr[0].equals("productid")) itemId = hashStr[1];
+							if(hashStr[0].equals("producttypeid")) itemTypeId = hashStr[1];
 						}
 		            	
 						boolean isStartPayment;
@@ -593,7 +595,7 @@ public class WebViewPlugin {
 							if(itemId.equals("restore")){
 								isStartPayment = manager.restore(sid,getBuildTarget());
 							}else{
-								isStartPayment = manager.startBilling(itemId,sid,getBuildTarget());
+								isStartPayment = manager.startBilling(itemId,sid,getBuildTarget(),itemTypeId);
 							}
 							if(isStartPayment) OpenIndicator(url);
 						}
