@@ -543,6 +543,9 @@ public class LoadingLayout {
 						ViewGroup.LayoutParams.FILL_PARENT));
 
 				questloadingLayout.setPadding(0, 0, 0, 0);
+				// setStageImage looks its views up again in the new layout
+				imageViewBg = null;
+				imageViewAnm = null;
 
 				// ヒント表示のViewを取得
 				questloadingMarkView = (ImageView) questloadingLayout.findViewWithTag("questloadingmark");
