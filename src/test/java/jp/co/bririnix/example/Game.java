@@ -17,6 +17,7 @@ import jp.co.bririnix.sephi.GCMIntentService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
  * reads what reached Unity from the "Unity" log. Used by the README's start and by the tests.
  */
 public class Game {
+	public final ActivityController<ExtendedUnityPlayerActivity> controller;
 	public final ExtendedUnityPlayerActivity activity;
 
 	public Game() {
@@ -34,8 +36,9 @@ public class Game {
 		RoboWebSettings.setDefaultUserAgentOverride(
 				"Mozilla/5.0 (Linux; Android 15) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0.6778.39 Mobile Safari/537.36");
 		setStatic(BillingManager.class, "instance", null);
-		activity = Robolectric.buildActivity(ExtendedUnityPlayerActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		controller = Robolectric.buildActivity(ExtendedUnityPlayerActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		activity = controller.get();
 	}
 
 	/** Points the debug_domain setting at a server, as the manifest's meta-data would. */
@@ -67,12 +70,14 @@ public class Game {
 		return false;
 	}
 
-	/** Idles until a dialog shows, or ten seconds pass. */
+	/** Idles until a dialog shows, or ten seconds pass, and gives the newest that shows. */
 	public AlertDialog waitForDialog() throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			idle();
-			android.app.Dialog d = ShadowDialog.getLatestDialog();
-			if (d instanceof AlertDialog && d.isShowing()) return (AlertDialog) d;
+			List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+			for (int j = shown.size() - 1; j >= 0; j--) {
+				if (shown.get(j) instanceof AlertDialog && shown.get(j).isShowing()) return (AlertDialog) shown.get(j);
+			}
 			Thread.sleep(50);
 		}
 		return null;
