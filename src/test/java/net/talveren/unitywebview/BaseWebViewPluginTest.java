@@ -1,5 +1,6 @@
 package net.talveren.unitywebview;
 
+import static jp.co.bririnix.example.Game.lastUnityMessage;
 import static jp.co.bririnix.example.Game.unityMessages;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import java.util.List;
 
 import jp.co.bririnix.example.Game;
 import jp.co.bririnix.util.ResUtil;
@@ -42,19 +42,10 @@ public class BaseWebViewPluginTest {
 		game.idle();
 	}
 
-	private View tagged(String tag) {
-		return game.activity.getWindow().getDecorView().findViewWithTag(tag);
-	}
-
 	private WebView load(String url) {
 		plugin.LoadURL(url, "", "s1", "7");
 		game.idle();
 		return plugin.curWebView;
-	}
-
-	private static String last() {
-		List<String> m = unityMessages();
-		return m.get(m.size() - 1);
 	}
 
 	@Test
@@ -63,8 +54,8 @@ public class BaseWebViewPluginTest {
 		plugin.ToggleSubMenu();
 		game.idle();
 		assertEquals(View.VISIBLE, plugin.footer.getVisibility());
-		tagged("gacha").performClick();
-		assertEquals("WebViewObject.CallFromButton(appcommand://button=gacha)", last());
+		game.tagged("gacha").performClick();
+		assertEquals("WebViewObject.CallFromButton(appcommand://button=gacha)", lastUnityMessage());
 
 		WebView view = load(GAME + "/mypage");
 		plugin.setLayoutMode(1);
@@ -93,9 +84,9 @@ public class BaseWebViewPluginTest {
 		WebViewClient engine = shadowOf(view).getWebViewClient();
 		engine.onPageStarted(view, GAME + "/gacha/execute?id=3", null);
 		assertEquals("WebViewObject.CallFromUrl(http://sr.appcommand.localhost/native_scene=GachaScene&url="
-				+ "http%3A%2F%2Fplay-release.example%2Fgacha%2Fexecute%3Fid%3D3)", last());
+				+ "http%3A%2F%2Fplay-release.example%2Fgacha%2Fexecute%3Fid%3D3)", lastUnityMessage());
 		assertTrue(engine.shouldOverrideUrlLoading(view, GAME + "/gacha/animation"));
-		assertTrue(last().contains("native_scene=GachaScene"));
+		assertTrue(lastUnityMessage().contains("native_scene=GachaScene"));
 	}
 
 	@Test
@@ -134,19 +125,19 @@ public class BaseWebViewPluginTest {
 		assertEquals("クリップボードにコピーしました", ShadowToast.getTextOfLatestToast());
 		plugin.RequestTextFromClipboard(3);
 		game.idle();
-		assertEquals("WebViewObject.CallFromClipboard(3,招待コード,123)", last());
+		assertEquals("WebViewObject.CallFromClipboard(3,招待コード,123)", lastUnityMessage());
 		ClipboardManager clipboard = (ClipboardManager) game.activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setPrimaryClip(ClipData.newIntent("intent", new android.content.Intent()));
 		plugin.RequestTextFromClipboard(1);
 		game.idle();
-		assertEquals("WebViewObject.CallFromClipboard(1,)", last());
+		assertEquals("WebViewObject.CallFromClipboard(1,)", lastUnityMessage());
 	}
 
 	@Test
 	public void indicatorByTypeAndUrlAndQuestStages() {
 		plugin.OpenIndicatorByTypeAndUrl(0, GAME + "/mypage");
 		game.idle();
-		assertEquals(View.VISIBLE, tagged("newLoadIndicator").getVisibility());
+		assertEquals(View.VISIBLE, game.tagged("newLoadIndicator").getVisibility());
 		assertTrue(plugin.TouchEventLock);
 
 		plugin.OpenIndicator(GAME + "/quest/execute?qa=64");
@@ -159,16 +150,16 @@ public class BaseWebViewPluginTest {
 		}
 		plugin.OpenIndicator(GAME + "/event_mission/execute");
 		game.idle();
-		assertNull(((ImageView) tagged("bgtabview")).getDrawable());
-		assertEquals(View.VISIBLE, ((View) tagged("questhint").getParent()).getVisibility());
+		assertNull(((ImageView) game.tagged("bgtabview")).getDrawable());
+		assertEquals(View.VISIBLE, ((View) game.tagged("questhint").getParent()).getVisibility());
 		plugin.CloseIndicator();
 		game.idle();
-		assertEquals(View.INVISIBLE, ((View) tagged("questhint").getParent()).getVisibility());
+		assertEquals(View.INVISIBLE, ((View) game.tagged("questhint").getParent()).getVisibility());
 		assertFalse(plugin.TouchEventLock);
 	}
 
 	private int stageShown() {
-		BitmapDrawable d = (BitmapDrawable) ((ImageView) tagged("bgtabview")).getDrawable();
+		BitmapDrawable d = (BitmapDrawable) ((ImageView) game.tagged("bgtabview")).getDrawable();
 		return shadowOf(d.getBitmap()).getCreatedFromResId();
 	}
 
@@ -176,7 +167,7 @@ public class BaseWebViewPluginTest {
 	public void voiceIconBlinksWhilePlaying() throws Exception {
 		// Only the animator's ends are played here: Robolectric's frame clock never lets this
 		// endless blink finish an idle.
-		View icon = tagged("voice_playing");
+		View icon = game.tagged("voice_playing");
 		java.lang.reflect.Field anim = BaseWebViewPlugin.class.getDeclaredField("voicePlayingAnim");
 		anim.setAccessible(true);
 		plugin.showPlayingVoice();

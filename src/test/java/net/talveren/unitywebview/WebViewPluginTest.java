@@ -1,12 +1,11 @@
 package net.talveren.unitywebview;
 
+import static jp.co.bririnix.example.Game.lastUnityMessage;
 import static jp.co.bririnix.example.Game.unityMessages;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -17,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Arrays;
-import java.util.List;
 
 import jp.co.bririnix.example.Game;
 
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewPluginTest {
@@ -41,10 +38,6 @@ public class WebViewPluginTest {
 		plugin.Init("WebViewObject", 0);
 		plugin.SetMargins(0, 10, 0, 20);
 		game.idle();
-	}
-
-	private View tagged(String tag) {
-		return game.activity.getWindow().getDecorView().findViewWithTag(tag);
 	}
 
 	private WebView load(String url) {
@@ -73,10 +66,10 @@ public class WebViewPluginTest {
 
 	@Test
 	public void initLaysTheLayersOverTheGame() {
-		assertEquals(View.INVISIBLE, tagged("backicon").getVisibility());
-		assertEquals(View.INVISIBLE, tagged("loadingicon").getVisibility());
-		assertNotNull(tagged("questhint"));
-		assertEquals(View.INVISIBLE, ((View) tagged("mypage").getParent()).getVisibility());
+		assertEquals(View.INVISIBLE, game.tagged("backicon").getVisibility());
+		assertEquals(View.INVISIBLE, game.tagged("loadingicon").getVisibility());
+		assertNotNull(game.tagged("questhint"));
+		assertEquals(View.INVISIBLE, ((View) game.tagged("mypage").getParent()).getVisibility());
 	}
 
 	@Test
@@ -91,7 +84,7 @@ public class WebViewPluginTest {
 		assertTrue(CookieManager.getInstance().getCookie(GAME).contains("opensocial_viewer_id=4242"));
 
 		load("http://sr.appcommand.localhost/button=close");
-		assertEquals("WebViewObject.CallFromWebViewLoadFinish(0)", last());
+		assertEquals("WebViewObject.CallFromWebViewLoadFinish(0)", lastUnityMessage());
 		assertEquals(1, count("CallFromUrl(http://sr.appcommand.localhost/button=close)"));
 
 		load(GAME + "/review?id=1");
@@ -105,10 +98,10 @@ public class WebViewPluginTest {
 		WebView view = load(GAME + "/mypage");
 		engine().onPageStarted(view, GAME + "/mypage?bk=7", null);
 		game.idle();
-		assertEquals(View.VISIBLE, tagged("Progressicon").getVisibility());
+		assertEquals(View.VISIBLE, game.tagged("Progressicon").getVisibility());
 		engine().onPageFinished(view, GAME + "/mypage?bk=7");
 		game.idle();
-		assertEquals(View.INVISIBLE, tagged("Progressicon").getVisibility());
+		assertEquals(View.INVISIBLE, game.tagged("Progressicon").getVisibility());
 		assertEquals(Arrays.asList(
 				"WebViewObject.CallFromWebViewLoadStart(0," + GAME + "/mypage?bk=7)",
 				"WebViewObject.CallFromCookie(cookieall:device-os=android)",
@@ -116,12 +109,7 @@ public class WebViewPluginTest {
 
 		engine().onReceivedError(view, -2, "host lookup", GAME + "/gone");
 		engine().onPageFinished(view, GAME + "/gone");
-		assertEquals("WebViewObject.CallFromUrl(appcommand://state=webnetworkerror)", last());
-	}
-
-	private static String last() {
-		List<String> m = unityMessages();
-		return m.get(m.size() - 1);
+		assertEquals("WebViewObject.CallFromUrl(appcommand://state=webnetworkerror)", lastUnityMessage());
 	}
 
 	@Test
@@ -184,7 +172,7 @@ public class WebViewPluginTest {
 		WebView view = load(GAME + "/mypage");
 		Object unity = shadowOf(view).getJavascriptInterface("Unity");
 		unity.getClass().getMethod("call", String.class).invoke(unity, "hello");
-		assertEquals("WebViewObject.CallFromJS(hello)", last());
+		assertEquals("WebViewObject.CallFromJS(hello)", lastUnityMessage());
 		plugin.EvaluateJS("go()");
 		game.idle();
 		assertEquals("javascript:go()", shadowOf(view).getLastLoadedUrl());
@@ -211,19 +199,19 @@ public class WebViewPluginTest {
 	public void backButtonAndSubMenu() {
 		plugin.ShowBackButton();
 		game.idle();
-		assertEquals(View.VISIBLE, tagged("backicon").getVisibility());
-		tagged("transparent").performClick();
-		assertEquals("WebViewObject.CallFromButton(appcommand://button=goback)", last());
+		assertEquals(View.VISIBLE, game.tagged("backicon").getVisibility());
+		game.tagged("transparent").performClick();
+		assertEquals("WebViewObject.CallFromButton(appcommand://button=goback)", lastUnityMessage());
 		plugin.HideBackButton();
 		game.idle();
-		assertEquals(View.INVISIBLE, tagged("backicon").getVisibility());
+		assertEquals(View.INVISIBLE, game.tagged("backicon").getVisibility());
 
-		View footer = (View) tagged("mypage").getParent();
+		View footer = (View) game.tagged("mypage").getParent();
 		plugin.ToggleSubMenu();
 		game.idle();
 		assertEquals(View.VISIBLE, footer.getVisibility());
-		tagged("quest").performClick();
-		assertEquals("WebViewObject.CallFromButton(appcommand://button=quest)", last());
+		game.tagged("quest").performClick();
+		assertEquals("WebViewObject.CallFromButton(appcommand://button=quest)", lastUnityMessage());
 		plugin.ToggleSubMenu();
 		game.idle();
 		assertEquals(View.GONE, footer.getVisibility());
@@ -245,7 +233,7 @@ public class WebViewPluginTest {
 
 		plugin.AlertHalSelect();
 		click(dialog(), AlertDialog.BUTTON_NEGATIVE);
-		assertEquals("WebViewObject.CallFromButton(appcommand://button=ha_on)", last());
+		assertEquals("WebViewObject.CallFromButton(appcommand://button=ha_on)", lastUnityMessage());
 
 		plugin.AlertDialogQuitOpen();
 		AlertDialog quit = dialog();
@@ -254,7 +242,7 @@ public class WebViewPluginTest {
 		assertFalse(game.activity.isFinishing());
 		plugin.AlertDialogQuitOpen();
 		click(dialog(), AlertDialog.BUTTON_POSITIVE);
-		assertEquals("WebViewObject.CallFromButton(appcommand://button=quit)", last());
+		assertEquals("WebViewObject.CallFromButton(appcommand://button=quit)", lastUnityMessage());
 		assertTrue(game.activity.isFinishing());
 	}
 
@@ -264,7 +252,7 @@ public class WebViewPluginTest {
 		plugin.capture();
 		game.idle();
 		// Robolectric's WebView engine draws no picture, so the capture fails here.
-		assertEquals("WebViewObject.CallFromCaptureFailed()", last());
+		assertEquals("WebViewObject.CallFromCaptureFailed()", lastUnityMessage());
 	}
 
 	@Test
@@ -272,18 +260,18 @@ public class WebViewPluginTest {
 		LoadingLayout loading = LoadingLayout.getInstance();
 		plugin.OpenIndicator();
 		game.idle();
-		assertEquals(View.VISIBLE, tagged("loadingicon").getVisibility());
+		assertEquals(View.VISIBLE, game.tagged("loadingicon").getVisibility());
 		plugin.CloseIndicator();
 		game.idle();
-		assertEquals(View.INVISIBLE, tagged("loadingicon").getVisibility());
+		assertEquals(View.INVISIBLE, game.tagged("loadingicon").getVisibility());
 
 		WebView view = load(GAME + "/quest/execute?qa=3");
 		engine().onPageStarted(view, GAME + "/quest/execute?qa=3", null);
 		game.idle();
-		View quest = tagged("questhint");
+		View quest = game.tagged("questhint");
 		assertEquals(View.VISIBLE, ((View) quest.getParent()).getVisibility());
 		assertTrue(Arrays.asList(QuestMessages.arrMessages).contains(((TextView) quest).getText().toString()));
-		assertNotNull(((ImageView) tagged("bgtabview")).getDrawable());
+		assertNotNull(((ImageView) game.tagged("bgtabview")).getDrawable());
 		loading.onTouchIndicatorQuest();
 		assertTrue(Arrays.asList(QuestMessages.arrMessages).contains(((TextView) quest).getText().toString()));
 		loading.CloseIndicator();
@@ -294,8 +282,8 @@ public class WebViewPluginTest {
 		game.idle();
 		shadowOf(view).getWebChromeClient().onProgressChanged(view, 40);
 		game.idle();
-		assertEquals(View.VISIBLE, tagged("newLoadIndicator").getVisibility());
-		assertEquals("Loading 40%", ((TextView) tagged("newIndicatorText")).getText().toString());
+		assertEquals(View.VISIBLE, game.tagged("newLoadIndicator").getVisibility());
+		assertEquals("Loading 40%", ((TextView) game.tagged("newIndicatorText")).getText().toString());
 		assertEquals(drawable("loading_status11"), shownResId("Progressicon"));
 		loading.UpdateProgress(100);
 		game.idle();
@@ -307,6 +295,6 @@ public class WebViewPluginTest {
 	}
 
 	private int shownResId(String tag) {
-		return shadowOf(((ImageView) tagged(tag)).getDrawable()).getCreatedFromResId();
+		return shadowOf(((ImageView) game.tagged(tag)).getDrawable()).getCreatedFromResId();
 	}
 }

@@ -83,6 +83,16 @@ public class Game {
 		return null;
 	}
 
+	/** The view with this tag among the activity's layers. */
+	public android.view.View tagged(String tag) {
+		return activity.getWindow().getDecorView().findViewWithTag(tag);
+	}
+
+	public static String lastUnityMessage() {
+		List<String> messages = unityMessages();
+		return messages.get(messages.size() - 1);
+	}
+
 	public static List<String> unityMessages() {
 		List<String> messages = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {

@@ -1,5 +1,6 @@
 package jp.co.bririnix.sephi;
 
+import static jp.co.bririnix.example.Game.lastUnityMessage;
 import static jp.co.bririnix.example.Game.unityMessages;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.util.Base64;
 import com.google.android.gcm.GCMRegistrar;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.List;
 
 import jp.co.bririnix.ea.ExtendedUnityPlayerActivity;
 import jp.co.bririnix.example.Game;
@@ -31,11 +31,6 @@ public class GCMTest {
 	@Before
 	public void setUp() {
 		game = new Game();
-	}
-
-	private static String last() {
-		List<String> m = unityMessages();
-		return m.get(m.size() - 1);
 	}
 
 	private String register() {
@@ -68,7 +63,7 @@ public class GCMTest {
 		game.idle();
 		String id = GCMRegistrar.getRegistrationId(game.activity);
 		assertFalse(id.isEmpty());
-		assertEquals("GCMObject.registered(" + id + ")", last());
+		assertEquals("GCMObject.registered(" + id + ")", lastUnityMessage());
 		assertEquals(id, new GCMNotification().Initialize("GCMObject"));
 		game.idle();
 		assertEquals(1, unityMessages().size());
@@ -78,7 +73,7 @@ public class GCMTest {
 	public void pushReachesUnityAndOpensTheGameWithItsId() throws Exception {
 		register();
 		push(base64("{\"noticeMessage\":\"クエストが開放されました\",\"pushId\":\"p-42\"}"));
-		assertEquals("GCMObject.receiveMessage(クエストが開放されました)", last());
+		assertEquals("GCMObject.receiveMessage(クエストが開放されました)", lastUnityMessage());
 		Notification n = notification();
 		assertEquals("クエストが開放されました", shadowOf(n).getContentText());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
@@ -94,7 +89,7 @@ public class GCMTest {
 		intent.putExtra("unregistered", "jp.co.bririnix.sephi");
 		game.activity.sendBroadcast(intent);
 		game.idle();
-		assertEquals("GCMObject.unregistered(" + id + ")", last());
+		assertEquals("GCMObject.unregistered(" + id + ")", lastUnityMessage());
 		assertEquals("", GCMRegistrar.getRegistrationId(game.activity));
 	}
 
@@ -103,7 +98,7 @@ public class GCMTest {
 		register();
 		for (String text : new String[] {"%%not base64%%", base64("{\"pushId\":\"1\"}"), base64("not json")}) {
 			push(text);
-			assertEquals("GCMObject.receiveMessage()", last());
+			assertEquals("GCMObject.receiveMessage()", lastUnityMessage());
 		}
 		assertNull(notification());
 	}
