@@ -94,9 +94,12 @@ public class GameStart {
 		for (int i = 0; i < 40; i++) {
 			game.idle();
 			ShadowActivity.IntentForResult screen = activity.getNextStartedActivityForResult();
-			if (screen != null) {
+			if (screen != null && "com.android.vending.billing.PURCHASE".equals(screen.intent.getAction())) {
 				System.out.println("store: purchase screen for " + screen.intent.getStringExtra("sku") + ", the user backs out");
 				activity.receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+			} else if (screen != null) {
+				Intent opened = screen.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+				System.out.println("another app opens: " + (opened != null ? opened.toUri(0) : screen.intent.toUri(0)));
 			}
 			for (Dialog d : ShadowDialog.getShownDialogs()) {
 				if (d instanceof AlertDialog && d.isShowing() && answered.add(d)) {
