@@ -15,8 +15,8 @@ import com.unity3d.player.UnityPlayer;
  * domain when set.
  */
 public class SystemInfo {
-	public static final String META_BUILD_TARGET = "build_target";
-	public static final String META_DEBUG_DOMAIN = "debug_domain";
+	private static final String META_BUILD_TARGET = "build_target";
+	private static final String META_DEBUG_DOMAIN = "debug_domain";
 
 	public static int GetBuildTarget() {
 		return getMetaData().getInt(META_BUILD_TARGET, 2);
