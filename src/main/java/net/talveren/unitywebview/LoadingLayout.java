@@ -409,9 +409,9 @@ public class LoadingLayout {
 	}
 
 	/**
-	 * Builds the quest background animation but does not start it. The image scales from 1.15x to
-	 * 1.5x around its centre while fading from 1.0 to 0.1 alpha. Requires questloadingLayout to be
-	 * inflated.
+	 * Builds the quest background animation, which OpenIndicatorQuest starts. The image scales from
+	 * 1.15x to 1.5x around its centre while fading from 1.0 to 0.1 alpha. Requires
+	 * questloadingLayout to be inflated.
 	 */
 	private void animbginit(){
 
@@ -715,6 +715,9 @@ public class LoadingLayout {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						setStageImage();
+						// 終わるとimageViewAnmを隠し、実行フラグを下ろす
+						imageViewAnm.setVisibility(View.VISIBLE);
+						imageViewAnm.startAnimation(animationSet);
 						// 表示するテキストセット
 						if (questloadingMarkView!=null && questloadingMarkAnimation!=null)
 						{

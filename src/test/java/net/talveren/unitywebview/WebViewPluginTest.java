@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -15,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import jp.co.bririnix.example.Game;
@@ -68,6 +71,7 @@ public class WebViewPluginTest {
 	public void initLaysTheLayersOverTheGame() {
 		assertEquals(View.INVISIBLE, game.tagged("backicon").getVisibility());
 		assertEquals(View.INVISIBLE, game.tagged("loadingicon").getVisibility());
+		assertEquals(View.INVISIBLE, game.tagged("voice_playing").getVisibility());
 		assertNotNull(game.tagged("questhint"));
 		assertEquals(View.INVISIBLE, ((View) game.tagged("mypage").getParent()).getVisibility());
 	}
@@ -272,7 +276,12 @@ public class WebViewPluginTest {
 		assertEquals(View.VISIBLE, ((View) quest.getParent()).getVisibility());
 		assertTrue(Arrays.asList(QuestMessages.arrMessages).contains(((TextView) quest).getText().toString()));
 		assertNotNull(((ImageView) game.tagged("bgtabview")).getDrawable());
-		loading.onTouchIndicatorQuest();
+		// once the quest screen's animation has run, a touch switches the hint
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.INVISIBLE, game.tagged("animtagview").getVisibility());
+		((TextView) quest).setText("");
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		game.idle();
 		assertTrue(Arrays.asList(QuestMessages.arrMessages).contains(((TextView) quest).getText().toString()));
 		loading.CloseIndicator();
 		game.idle();
