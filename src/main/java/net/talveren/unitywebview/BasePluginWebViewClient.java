@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -116,7 +118,7 @@ public class BasePluginWebViewClient extends WebViewClient {
 						body = url.substring(num);
 					}
 				}
-				if((eMailTo.substring(eMailTo.length()-1, eMailTo.length())).equals("/")){
+				if(eMailTo.endsWith("/")){
 					eMailTo =  eMailTo.substring(0,eMailTo.length()-1);
 				}
 				intent.setType("plain/text");
@@ -349,7 +351,9 @@ public class BasePluginWebViewClient extends WebViewClient {
 	}
 
 	/*
-	 * superの結果にかかわらずwebviewのdestroyを呼び出すようにfinallyを設定
+	 * superの結果にかかわらずwebviewの後始末をするようにfinallyを設定
+	 * Parentごと捨てられたとき(まだParentのクライアントのとき)だけ、ParentのwebviewをUIスレッドでdestroyする。
+	 * 差し替えられた後のParentのwebviewは新しいクライアントのもの
 	 */
 	@Override
 	protected void finalize() throws Throwable {
@@ -357,8 +361,13 @@ public class BasePluginWebViewClient extends WebViewClient {
 		try {
 			super.finalize();
 		} finally {
-			Parent.curWebView.destroy();
-			Parent.curWebView = null;
+			final WebView wv = Parent.curWebView;
+			if (Parent.WebClient == this && wv != null) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() { wv.destroy(); }
+				});
+				Parent.curWebView = null;
+			}
 		}
 	}
 	// 画面遷移などのエラー発生時のコールバック

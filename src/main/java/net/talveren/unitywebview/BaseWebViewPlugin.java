@@ -572,8 +572,8 @@ public class BaseWebViewPlugin
 			    	// A running blink is replaced rather than stacked, and alpha restarts at 1.0.
 			    	if (voicePlayingAnim != null)
 			    	{
-			    		voicePlayingAnim.cancel();
 			    		voicePlayingAnim.removeAllListeners();
+			    		voicePlayingAnim.cancel();
 			    		voicePlayingAnim = null;
 			    	}
 

@@ -310,6 +310,8 @@ public class LoadingLayout {
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							// その間にStartIndicatorが呼ばれていれば、表示したままにする
+							if (indicatorDispFlag) return;
 
 							//　フェードアウトが終了するまで待って、アニメーション終了
 							newLoadIndicator.setVisibility(View.INVISIBLE);

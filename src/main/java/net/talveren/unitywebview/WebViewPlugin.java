@@ -14,6 +14,8 @@ import android.graphics.Picture;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -233,6 +235,7 @@ public class WebViewPlugin {
             
             wv.setBackgroundColor(Color.TRANSPARENT);
             
+            // loadWWWUrlとshouldOverrideUrlLoadingがページごとに付け外しする(AdaptJavascriptInterface)
             wv.addJavascriptInterface(mWPI, "Unity");
             
             wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -245,6 +248,17 @@ public class WebViewPlugin {
     	    webSettings.setCacheMode( WebSettings.LOAD_CACHE_ELSE_NETWORK );
     	    wv.setDrawingCacheEnabled(false);
     	}
+    }
+
+    // JavaScriptの"Unity"はゲームとconnectのページにだけ渡す。
+    // API 17未満ではどのメソッドもリフレクションで呼べてしまうので渡さない
+    private void AdaptJavascriptInterface(WebView wv, String url)
+    {
+    	String host = Uri.parse(url).getHost();
+    	if (Build.VERSION.SDK_INT >= 17 && (domainList[getBuildTarget()].equals(host) || connectDomainList[getBuildTarget()].equals(host)))
+    		wv.addJavascriptInterface(mWPI, "Unity");
+    	else
+    		wv.removeJavascriptInterface("Unity");
     }
 
     public void OpenIndicator()
@@ -495,6 +509,8 @@ public class WebViewPlugin {
 
     	
         	if(14 <= Build.VERSION.SDK_INT  && Build.VERSION.SDK_INT <= 16){
+        		// 手放す前のwebviewはbuildWebLayoutで外されるので、ここでdestroyする
+        		if(curWebView != null) curWebView.destroy();
         		webViewList.clear();
         		DebugLog.d( "UnityPlugin", "AddWebView webViewList.clear()" );
         	}
@@ -672,6 +688,7 @@ public class WebViewPlugin {
 		}
         curWebView.stopLoading();
         
+        AdaptJavascriptInterface(curWebView, url);
         curWebView.loadUrl(url);
     }
     
@@ -1163,7 +1180,7 @@ public class WebViewPlugin {
 						body = url.substring(ofs);
 					}
 				}
-				if( address.substring( address.length()-1, address.length() ).equals("/") ){
+				if( address.endsWith("/") ){
 					address = address.substring( 0, address.length()-1 );
 				}
 				intent.setType("plain/text");
@@ -1278,6 +1295,7 @@ public class WebViewPlugin {
 						return true;	//web作りなおしをしたので処理をキャンセル
 					}
 				}
+				if (!ret) AdaptJavascriptInterface(view, url);
 				return ret;
 			}
 		}
@@ -1410,8 +1428,14 @@ public class WebViewPlugin {
 				super.finalize();		// スーパークラスのfinalizeを実行する
 			}finally
 			{
-				curWebView.destroy();
-				curWebView = null;
+				// プラグインごと捨てられたときだけ、webviewをUIスレッドでdestroyする
+				final WebView wv = curWebView;
+				if( WebClient == this && wv != null ) {
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() { wv.destroy(); }
+					});
+					curWebView = null;
+				}
 			}
 		}
 

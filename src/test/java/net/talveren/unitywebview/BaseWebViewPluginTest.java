@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -101,6 +102,25 @@ public class BaseWebViewPluginTest {
 		game.idle();
 		engine.onPageStarted(view, "appcommand://button=b", null);
 		assertTrue(unityMessages().contains("WebViewObject.CallFromUrl(appcommand://button=b)"));
+	}
+
+	@Test
+	public void mailWithoutAnAddress() {
+		load("http://sr.mailto.localhost:?subject=Hi");
+		Intent mail = shadowOf(game.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void aReplacedClientLeavesTheShownWebViewAlone() throws Throwable {
+		WebView view = load(GAME + "/mypage");
+		BasePluginWebViewClient old = plugin.WebClient;
+		plugin.WebClient = plugin.CreateWebViewClient(plugin);
+		old.finalize();
+		game.idle();
+		assertSame(view, plugin.curWebView);
+		assertFalse(shadowOf(view).wasDestroyCalled());
 	}
 
 	@Test

@@ -158,6 +158,10 @@ public class WebViewPluginTest {
 		mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("only", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("", mail.getStringExtra(Intent.EXTRA_TEXT));
+		load("http://sr.mailto.localhost:?subject=Hi");
+		mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
 		load("http://sr.browserto.localhost:s:example.com%2Fnews");
 		assertEquals("https://example.com/news", nextStarted().getDataString());
@@ -180,6 +184,23 @@ public class WebViewPluginTest {
 		plugin.EvaluateJS("go()");
 		game.idle();
 		assertEquals("javascript:go()", shadowOf(view).getLastLoadedUrl());
+
+		assertFalse(engine().shouldOverrideUrlLoading(view, "http://news.example/a"));
+		assertNull(shadowOf(view).getJavascriptInterface("Unity"));
+		engine().shouldOverrideUrlLoading(view, GAME + "/mypage");
+		assertNotNull(shadowOf(view).getJavascriptInterface("Unity"));
+		assertNull(shadowOf(load("http://news.example/a")).getJavascriptInterface("Unity"));
+	}
+
+	@Test
+	public void aReplacedClientLeavesTheShownWebViewAlone() throws Throwable {
+		WebView view = load(GAME + "/mypage");
+		WebViewPlugin.PluginWebViewClient old = plugin.WebClient;
+		plugin.WebClient = plugin.new PluginWebViewClient(plugin);
+		old.finalize();
+		game.idle();
+		assertSame(view, plugin.curWebView);
+		assertFalse(shadowOf(view).wasDestroyCalled());
 	}
 
 	@Test
