@@ -134,11 +134,11 @@ public class BasePluginWebViewClient extends WebViewClient {
 				Intent intent=null;
 				String scheme = "https://";
 				String encodeUrl="";
-				if (url.startsWith("http://sr.browserto.localhost:s:")){
-					encodeUrl = url.substring("http://sr.browserto.localhost:s:".length());
+				if (url.startsWith(SCHEME_BROWSER + "s:")){
+					encodeUrl = url.substring((SCHEME_BROWSER + "s:").length());
 				}else{
 					scheme = "http://";
-					encodeUrl = url.substring("http://sr.browserto.localhost:".length());
+					encodeUrl = url.substring(SCHEME_BROWSER.length());
 				}
 		        try {
 					url = scheme +URLDecoder.decode(encodeUrl,"UTF-8").toString();

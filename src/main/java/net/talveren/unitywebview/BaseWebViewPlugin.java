@@ -333,7 +333,7 @@ public class BaseWebViewPlugin
 	            // The target URL is encoded so its own '?', '&' and '=' do not split the
 	            // app-command query. For example, "a?b=1" becomes "a%3Fb%3D1".
 	            String EncUrl = URLEncoder.encode(url, "UTF-8").toString();
-		    	String appCmd = "http://sr.appcommand.localhost/native_scene=" + nativeScene + "&url=" + EncUrl;
+		    	String appCmd = BasePluginWebViewClient.SCHEME_APPCOMMAND_HTTP + "native_scene=" + nativeScene + "&url=" + EncUrl;
 		    	UnityPlayer.UnitySendMessage(GameObjectName, "CallFromUrl", appCmd);
 		    	waitAfterSend();
 	        }
@@ -362,7 +362,7 @@ public class BaseWebViewPlugin
             WebChromeClient cc = CreateChromeClient();
             wv.setWebChromeClient(cc);
             wv.setWebViewClient(WebClient);
-            wv.setBackgroundColor(0x00000000);
+            wv.setBackgroundColor(Color.TRANSPARENT);
 
             // On API 17 and above, this method does not expose the "Unity" JavaScript object.
             if (Build.VERSION.SDK_INT < BUILD_OS_4_2)
@@ -1391,7 +1391,7 @@ public class BaseWebViewPlugin
     {
         // defaultwebviewparams is static, so the last SetMargins call from any plugin instance
         // sets the params used by every new WebView and by quest indicators.
-        defaultwebviewparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, 0);
+        defaultwebviewparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY);
         defaultwebviewparams.setMargins(left, top, right, bottom);
 		
         Activity activity = UnityPlayer.currentActivity;
@@ -1499,7 +1499,7 @@ public class BaseWebViewPlugin
     //高速化設定を利用するかを選ばせ、結果を ha_on / ha_off としてUnityへ送る
     public void AlertHalSelect() {
     	// Below API 11 the reply is ha_nonsupport. On API 15 ha_off is sent without asking.
-    	if(Build.VERSION.SDK_INT < 11) {
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
     		UnityPlayer.UnitySendMessage(GameObjectName, "CallFromButton","appcommand://button=ha_nonsupport");
     	} else if(Build.VERSION.SDK_INT == BUILD_OS_4_0_3) {
     		UnityPlayer.UnitySendMessage(GameObjectName, "CallFromButton","appcommand://button=ha_off");

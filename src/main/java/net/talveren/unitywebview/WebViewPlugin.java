@@ -77,7 +77,7 @@ public class WebViewPlugin {
 	static final boolean rebuildWebview = true;
 	public static boolean IsUsedChromiumEngine()
 	{
-		return (Build.VERSION.SDK_INT >= 19 && SystemInfo.isEnabledHardwareAcceleration());
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && SystemInfo.isEnabledHardwareAcceleration());
 	}
 	
 	
@@ -255,7 +255,7 @@ public class WebViewPlugin {
     private void AdaptJavascriptInterface(WebView wv, String url)
     {
     	String host = Uri.parse(url).getHost();
-    	if (Build.VERSION.SDK_INT >= 17 && (domainList[getBuildTarget()].equals(host) || connectDomainList[getBuildTarget()].equals(host)))
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (domainList[getBuildTarget()].equals(host) || connectDomainList[getBuildTarget()].equals(host)))
     		wv.addJavascriptInterface(mWPI, "Unity");
     	else
     		wv.removeJavascriptInterface("Unity");
@@ -508,7 +508,7 @@ public class WebViewPlugin {
     	});
 
     	
-        	if(14 <= Build.VERSION.SDK_INT  && Build.VERSION.SDK_INT <= 16){
+        	if(Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT  && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN){
         		// 手放す前のwebviewはbuildWebLayoutで外されるので、ここでdestroyする
         		if(curWebView != null) curWebView.destroy();
         		webViewList.clear();
@@ -750,7 +750,7 @@ public class WebViewPlugin {
 		
         
         DebugLog.d( "UnityPlugin", "buildWebLayout removeAllViewsInLayout" );
-    	if(14 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 16) {
+    	if(Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
     		view.setLayoutParams(params);
     		weblayout.addView(view, params);
     		footer.setFocusable(true);
@@ -886,10 +886,10 @@ public class WebViewPlugin {
 	//ＨＡＬ有効・無効選択ウインドウ
     public void AlertHalSelect( ) {
     	
-		if(Build.VERSION.SDK_INT < 11){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			//対応していない
             UnityPlayer.UnitySendMessage(GameObjectName, "CallFromButton", "appcommand://button=ha_nonsupport");
-        }else if(Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15){
+        }else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
         	//強制ＯＦＦ
             UnityPlayer.UnitySendMessage(GameObjectName, "CallFromButton", "appcommand://button=ha_off");
 		}else{
@@ -1276,7 +1276,7 @@ public class WebViewPlugin {
 				boolean ret =  execAppCommand( url, "shouldOverrideUrlLoading" );
 				
 				//web作りなおし
-				if( 14<=Build.VERSION.SDK_INT && Build.VERSION.SDK_INT<=16 ) {
+				if( Build.VERSION_CODES.ICE_CREAM_SANDWICH<=Build.VERSION.SDK_INT && Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN ) {
 					DebugLog.d( "UnityPlugin", "shouldOverrideUrlLoading url:%s, lastOnPageStartedUrl:%s", url, lastOnPageStartedUrl);
 					
 					if(!ret && !url.equals(lastOnPageStartedUrl)){
@@ -1339,7 +1339,7 @@ public class WebViewPlugin {
 	    				}
 	    			}
 	    		
-			    	if (14 <= Build.VERSION.SDK_INT  && Build.VERSION.SDK_INT < 16){
+			    	if (Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT  && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 	            	}else{
 	            		//古いのを消す
 	            		for(Iterator<WebView> iter = webViewList.iterator();iter.hasNext(); ) {

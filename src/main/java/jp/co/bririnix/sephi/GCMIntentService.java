@@ -99,7 +99,7 @@ public class GCMIntentService extends GCMBaseIntentService
 
 			Notification not = null;
 			// API 21 and later use a separate small (alpha) icon and a large bitmap icon.
-			if ( Build.VERSION.SDK_INT >= 21 ) {
+			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
 				not = createNotificationApiLevel21( _context, noticeMessage, pushId );
 			} else {
 				not = createNotification( _context, noticeMessage, pushId );
@@ -177,8 +177,8 @@ public class GCMIntentService extends GCMBaseIntentService
         String packageName = GCMUtility.PACKAGE_NAME;
 
 	    Intent intent = new Intent().setClassName(packageName, activityClassName);
-	    intent.setAction("android.intent.action.MAIN");
-	    intent.addCategory("android.intent.category.LAUNCHER");
+	    intent.setAction(Intent.ACTION_MAIN);
+	    intent.addCategory(Intent.CATEGORY_LAUNCHER);
 	    // SINGLE_TOP with CLEAR_TOP reuses a running instance of the activity instead of starting
 	    // a second one.
 	    intent.addFlags(

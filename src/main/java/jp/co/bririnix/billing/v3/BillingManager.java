@@ -347,9 +347,9 @@ public class BillingManager {
 			} else if (result.isFailure()) {
 				DebugLog.d(TAG, "failure code - %s", result.getResponse());
 				switch (result.getResponse()) {
-				// -1005 is IabHelper's user-cancelled code. It yields RESULT_CODE_USER_CANCEL;
-				// every other failure yields RESULT_CODE_FAILED.
-				case -1005:
+				// The user's cancel yields RESULT_CODE_USER_CANCEL; every other failure yields
+				// RESULT_CODE_FAILED.
+				case IabHelper.IABHELPER_USER_CANCELLED:
 					alertTitle = TITLE_USER_CANCELED;
 					alertMessage = MESSAGE_USER_CANCELED;
 					resultCode = RESULT_CODE_USER_CANCEL;
