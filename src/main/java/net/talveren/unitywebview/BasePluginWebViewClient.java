@@ -398,8 +398,7 @@ public class BasePluginWebViewClient extends WebViewClient {
 			cc.flush();
 		}
 
-		String retStr = cc.getCookie(url);
-		return retStr;
+		return cc.getCookie(url);
 	}
 	void setCookieParam(String url, String CookieKey, String CookieParam){
         String cookieurl= CookieKey+"="+CookieParam;
@@ -443,8 +442,6 @@ public class BasePluginWebViewClient extends WebViewClient {
 		DebugLog.d("UnityPlugin", "[clear after]cookie-all:%s", cookieman.getCookie(url));
 	}
 	private String GetUnitySceneNameByURL(String url){
-
-		String SceneName = null;
 		DebugLog.d("UnityPlugin", "GetUnitySceneNameByURL:" + url);
 		if(unitySceneUrlTable == null){
 			LoadUnitySceneSettings();
@@ -458,7 +455,7 @@ public class BasePluginWebViewClient extends WebViewClient {
 				}
 			}
 		}
-		return SceneName;
+		return null;
 	}
 	private void LoadUnitySceneSettings() {
 		DebugLog.d("UnityPlugin", "LoadUnitySceneSettings:Start");

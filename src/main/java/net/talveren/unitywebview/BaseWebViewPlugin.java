@@ -263,7 +263,6 @@ public class BaseWebViewPlugin
      */
     public void setLayoutMode(int _mode)
     {
-        Activity currentActivity = UnityPlayer.currentActivity;
         // Only records the mode; nothing changes on screen until the next SetMargins.
         isUpdatedFooterLayout = true;
         updatedLayoutMode = _mode;
@@ -763,14 +762,12 @@ public class BaseWebViewPlugin
     
 	protected BasePluginWebViewClient CreateWebViewClient(BaseWebViewPlugin wvp)
 	{
-        BasePluginWebViewClient wc = new BasePluginWebViewClient(wvp);
-		return wc;
+		return new BasePluginWebViewClient(wvp);
 	}
 
 	protected WebChromeClient CreateChromeClient()
 	{
-        WebChromeClient cc = new WebChromeClient();
-		return cc;
+		return new WebChromeClient();
 	}
 
     /**
@@ -1203,8 +1200,7 @@ public class BaseWebViewPlugin
                     // domain before the page loads.
                     if(gidd != null && !gidd.trim().equals(""))
                     {
-                    	String url3 = getGameDomain();
-	                    WebClient.setCookieParam(url3, COOKIE_CONNECT_ID, gidd);
+	                    WebClient.setCookieParam(getGameDomain(), COOKIE_CONNECT_ID, gidd);
                     }
 
                     try {
@@ -1358,8 +1354,7 @@ public class BaseWebViewPlugin
                         }
                     }
                 }
-                Integer oi = new Integer(clipType2);
-                String typeStr = oi.toString();
+                String typeStr = String.valueOf(clipType2);
                 // The payload is "type,text", for example "3,hello". The text may itself contain
                 // commas, so only the first comma separates the two parts.
                 UnityPlayer.UnitySendMessage(GameObjectName, "CallFromClipboard", typeStr + "," + text);

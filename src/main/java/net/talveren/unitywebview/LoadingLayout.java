@@ -138,7 +138,7 @@ public class LoadingLayout {
 	private ImageView newLoadIndicator;
 	private AnimationDrawable newLoadIndicatorAnim;
 	private TextView newIndicatorText;
-	private android.os.Handler newIndicatorTextHandler = null;
+	private Handler newIndicatorTextHandler = null;
 	private int  newIndicatorProgress = 0;
 	
 	
@@ -555,15 +555,13 @@ public class LoadingLayout {
 
 				systemInfo = new SystemInfo();
 
-				int screen_width = (int)PluginLayout.GetViewWidth();
-
 				// サイズ調整
 				Resources r = UnityPlayer.currentActivity.getResources();
 				DisplayMetrics dm = r.getDisplayMetrics();
 
 				// Fonts scale with screen height in dp. At 720 dp, the hint is 15 dp and the name
 				// plate is about 19.5 dp.
-				final float screen_height_dp = (((float)dm.heightPixels) / dm.density);
+				final float screen_height_dp = (dm.heightPixels / dm.density);
 
 				final float fontsize=screen_height_dp/48f;
 
@@ -576,10 +574,6 @@ public class LoadingLayout {
 
 				nameplatetextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,nameplate_fontsize);
 
-
-				// animation用のbackgroundの設定
-				questloadingLayout.findViewWithTag("bgloadlayoutAnim");
-				questloadingLayout.findViewWithTag("bgloadlayout");
 
 				// Must follow the inflate, because animbginit dereferences questloadingLayout.
 				animbginit();
@@ -709,7 +703,7 @@ public class LoadingLayout {
 				float paddingScale = 0.097f;
 
 				// The mark is padded left by 9.7% of the width; a width of 1080 px gives 104 px.
-				float paddingLeft = ((float)(systemInfo.getWidth()*paddingScale));
+				float paddingLeft = systemInfo.getWidth()*paddingScale;
 
 				questloadingMarkView.setPadding((int)paddingLeft,0,0,0);
 
@@ -744,7 +738,7 @@ public class LoadingLayout {
 		// Keeps the quest screen up for at least QUEST_WAIT_MSEC after it opened. If it opened 400
 		// ms ago, this sleeps 1100 ms. If the screen was never opened, loadstarttime is 0 and no
 		// sleep happens. An interrupt ends the wait early.
-		final long offsetsec =(long) QUEST_WAIT_MSEC -(System.currentTimeMillis() - loadstarttime);
+		final long offsetsec = QUEST_WAIT_MSEC -(System.currentTimeMillis() - loadstarttime);
 		if ( 0 < offsetsec )
 		{
 			try {

@@ -32,13 +32,6 @@ public class PluginLayout {
 	}
 
 	/**
-	 * ゲームの描画領域の幅(px)
-	 */
-	public static float GetViewWidth() {
-		return new SystemInfo().getWidth() - getBlankWidth() * 2;
-	}
-
-	/**
 	 * モードを保持し、WebViewのレイアウトをその描画領域に合わせる
 	 */
 	public static void setLayoutMode(int mode, FrameLayout.LayoutParams webViewParams) {

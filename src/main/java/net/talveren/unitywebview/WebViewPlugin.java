@@ -191,7 +191,7 @@ public class WebViewPlugin {
 	
 	public void waitAfterSend()
 	{
-		java.lang.Thread.yield();
+		Thread.yield();
 		
 	}
 	
@@ -657,9 +657,9 @@ public class WebViewPlugin {
 				}
             	try {
 	                if (!url.contains("?")) {
-						loadWWWUrl(url + "" + "?bk=" + bk );
+						loadWWWUrl(url + "?bk=" + bk );
 					} else {
-						loadWWWUrl(url + "" + "&bk=" + bk );
+						loadWWWUrl(url + "&bk=" + bk );
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -1471,8 +1471,7 @@ public class WebViewPlugin {
 		public String GetCookie(String url){
 	        CookieManager cm = CookieManager.getInstance();
             CookieSyncManager.getInstance().sync();
-	        String cookie = cm.getCookie(url);
-	        return cookie;
+	        return cm.getCookie(url);
 		}
 
 		void setCookieParam(String url, String cookieKey, String cookieParam){

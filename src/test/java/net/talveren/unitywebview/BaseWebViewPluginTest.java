@@ -65,7 +65,6 @@ public class BaseWebViewPluginTest {
 		game.idle();
 		int blank = ((FrameLayout.LayoutParams) view.getLayoutParams()).leftMargin;
 		assertTrue(blank > 0);
-		assertEquals(new jp.co.bririnix.ea.SystemInfo().getWidth() - 2 * blank, (int) PluginLayout.GetViewWidth());
 		plugin.OpenSubMenu();
 		game.idle();
 		assertEquals(blank, ((FrameLayout.LayoutParams) plugin.footer.getLayoutParams()).leftMargin);

@@ -162,10 +162,9 @@ public class GCMIntentService extends GCMBaseIntentService
 	private Notification createNotification(Context _context, String _message, String _pushId)
 	{
 		// アプリアイコン
-		int icon = 0;
 		// The drawable is looked up by name, and getIdentifier returns 0 if it is absent from the
 		// package.
-		icon = getResources().getIdentifier( "icon_notification" , "drawable", GCMUtility.PACKAGE_NAME);
+		int icon = getResources().getIdentifier( "icon_notification" , "drawable", GCMUtility.PACKAGE_NAME);
 
         Notification not = new Notification(
                                                     icon,																//アイコン
@@ -194,11 +193,9 @@ public class GCMIntentService extends GCMBaseIntentService
                                                         intent,
                                                         PendingIntent.FLAG_UPDATE_CURRENT
                                                         );
-        String s_app_name = GCMUtility.APPLICATION_NAME;
-        final String message = _message;
         not.setLatestEventInfo(_context.getApplicationContext(),							// Context
-					                    s_app_name,                                                     // タイトル
-					                    message,                                                        // テキスト
+					                    GCMUtility.APPLICATION_NAME,                                    // タイトル
+					                    _message,                                                       // テキスト
 					                    contentIntent                                                   // コンテンツへのintent
 					                    );
         
@@ -221,19 +218,15 @@ public class GCMIntentService extends GCMBaseIntentService
 		String packageName = GCMUtility.PACKAGE_NAME;
 		// アプリ名表示用
 		String titleName = GCMUtility.APPLICATION_NAME;
-		
-		// PUSH IDの設定
-		String _pushCode = GCMUtility.KEY_PUSH_ID;
 
 		// アイコン
-		int iconSmallId = 0;
-		iconSmallId = getResources().getIdentifier( "icon_notification_alpha" , "drawable", packageName );
-		int iconLargeId = 0;
-		iconLargeId = getResources().getIdentifier( "icon_notification_l", "drawable", packageName );
+		int iconSmallId = getResources().getIdentifier( "icon_notification_alpha" , "drawable", packageName );
+		int iconLargeId = getResources().getIdentifier( "icon_notification_l", "drawable", packageName );
 
 		// Intentの作成
 		Intent intent = new Intent().setClassName( packageName, GetActivityName() );
-		intent.putExtra( _pushCode, _pushId );
+		// PUSH IDの設定
+		intent.putExtra( GCMUtility.KEY_PUSH_ID, _pushId );
 		PendingIntent contentIntent = PendingIntent.getActivity( _context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT );
 		
 		// Bitmap化
@@ -251,9 +244,7 @@ public class GCMIntentService extends GCMBaseIntentService
 
 		builder.setAutoCancel(true);
 		
-		Notification notification = builder.build();
-		                
-		return notification;
+		return builder.build();
 	}
 
 }

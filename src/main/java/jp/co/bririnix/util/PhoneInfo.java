@@ -8,14 +8,10 @@ import java.util.Locale;
 public class PhoneInfo {
 
 	public static String getNativeLocale (){
-		Locale loc = Locale.getDefault();
-		String locStr = loc.toString();
-		return locStr;
+		return Locale.getDefault().toString();
 	}
 	public static String getNativeLanguage(){
-		Locale loc = Locale.getDefault();
-		String lang = loc.getLanguage();
-		return lang ;
+		return Locale.getDefault().getLanguage();
 	}
 
 	public static String getNativeOsVersion() {

@@ -304,7 +304,7 @@ public class BillingManager {
 		String res = etm.GetResponse();
 		DebugLog.d(TAG, "NonceAPI Result [%s]:%s", msg.what, res);
 
-		org.json.JSONObject jo;
+		JSONObject jo;
 		switch (msg.what) {
 		case 1:
 			try {
@@ -650,9 +650,8 @@ public class BillingManager {
 		// For example, code 20 appends "(20)" to MESSAGE_FAILED. The dialog result is always
 		// RESULT_CODE_FAILED.
 		String alertMessage = MESSAGE_FAILED + "(" + resultCode + ")";
-		int _resultCode = RESULT_CODE_FAILED;
 
-		openResultAleartDialog(alertTitle, alertMessage, _resultCode);
+		openResultAleartDialog(alertTitle, alertMessage, RESULT_CODE_FAILED);
 	}
 
 	/**
