@@ -214,14 +214,14 @@ public class LoadingLayout {
 						// don't restart it. The text starts after 1000 ms and fades for 500 ms, so
 						// it is fully shown at 1.5 s.
 						if (newLoadIndicator.getVisibility() != View.VISIBLE) {
-							AlphaAnimation feedout_01 = new AlphaAnimation(0.0f, 1.0f);
-							feedout_01.setDuration(indicatorFadeTime);
-							newLoadIndicator.startAnimation(feedout_01);
+							AlphaAnimation fadein_01 = new AlphaAnimation(0.0f, 1.0f);
+							fadein_01.setDuration(indicatorFadeTime);
+							newLoadIndicator.startAnimation(fadein_01);
 
-							AlphaAnimation feedout_02 = new AlphaAnimation(0.0f, 1.0f);
-							feedout_02.setDuration(indicatorFadeTime);
-							feedout_02.setStartOffset(1000);
-							newIndicatorText.startAnimation(feedout_02);
+							AlphaAnimation fadein_02 = new AlphaAnimation(0.0f, 1.0f);
+							fadein_02.setDuration(indicatorFadeTime);
+							fadein_02.setStartOffset(1000);
+							newIndicatorText.startAnimation(fadein_02);
 
 						}
 
@@ -300,10 +300,10 @@ public class LoadingLayout {
 				public void run() {
 
 					// フェードアウトを設定する
-					AlphaAnimation feedout_01 = new AlphaAnimation(1.0f, 0.0f);
-					feedout_01.setDuration(indicatorFadeTime);
-					newLoadIndicator.startAnimation(feedout_01);
-					newIndicatorText.startAnimation(feedout_01);
+					AlphaAnimation fadeout_01 = new AlphaAnimation(1.0f, 0.0f);
+					fadeout_01.setDuration(indicatorFadeTime);
+					newLoadIndicator.startAnimation(fadeout_01);
+					newIndicatorText.startAnimation(fadeout_01);
 
 					// The views are hidden only after the fade's duration, so they don't vanish
 					// mid-fade. Both views share one AlphaAnimation instance.
@@ -738,12 +738,12 @@ public class LoadingLayout {
 		// Keeps the quest screen up for at least QUEST_WAIT_MSEC after it opened. If it opened 400
 		// ms ago, this sleeps 1100 ms. If the screen was never opened, loadstarttime is 0 and no
 		// sleep happens. An interrupt ends the wait early.
-		final long offsetsec = QUEST_WAIT_MSEC -(System.currentTimeMillis() - loadstarttime);
-		if ( 0 < offsetsec )
+		final long offsetmsec = QUEST_WAIT_MSEC -(System.currentTimeMillis() - loadstarttime);
+		if ( 0 < offsetmsec )
 		{
 			try {
-				DebugLog.d("UnityPlugin", "CloseIndicatorQuest():sleep(%s)", offsetsec);
-				Thread.sleep(offsetsec);
+				DebugLog.d("UnityPlugin", "CloseIndicatorQuest():sleep(%s)", offsetmsec);
+				Thread.sleep(offsetmsec);
 			} catch (Exception e) {
 			}
 		}

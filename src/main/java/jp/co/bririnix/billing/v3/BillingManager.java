@@ -370,14 +370,14 @@ public class BillingManager {
 				openResultAleartDialog(alertTitle, alertMessage, resultCode);
 			} else {
 	
-				String mPrice;
+				String price;
 				if (mPriceTable.containsKey(mItemId)) {
-					mPrice = mPriceTable.get(mItemId);
+					price = mPriceTable.get(mItemId);
 				} else {
-					mPrice = "0";
+					price = "0";
 				}
 				// For example, "product=item01&price=120". The price is "0" when none was cached.
-				String unityParam = "product=" + mItemId + "&price=" + mPrice;
+				String unityParam = "product=" + mItemId + "&price=" + price;
 				UnityPlayer.UnitySendMessage("WebViewObject",
 						"CallFromPaymentFinishByStore", unityParam);
 	
